@@ -240,13 +240,14 @@ public class FpsMonitor implements FrameCallback {
 
     /**
      * The timestamp is boxed into msg.obj and unboxed in processFrame, so obj must stay a Long.
+     * FPSHandler counts in milliseconds, so the frame time is converted here.
      */
     @Override
     public void doFrame(long frameTimeNanos) {
         if (mIoHandler != null) {
             Message msg = mIoHandler.obtainMessage();
             msg.what = HANDLER_PROCESS;
-            msg.obj = frameTimeNanos;
+            msg.obj = frameTimeNanos / 1000000;
             mIoHandler.sendMessage(msg);
         }
     }

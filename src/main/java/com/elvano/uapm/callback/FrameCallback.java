@@ -1,0 +1,5 @@
+package com.elvano.uapm.callback;
+
+public interface FrameCallback {
+    void doFrame(long frameTimeNanos);
+}
