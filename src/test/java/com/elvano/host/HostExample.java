@@ -115,7 +115,7 @@ public class HostExample {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
                 String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                System.out.println(root.relativize(file) + ":\n  " + (text.length() > 400 ? text.substring(0, 400) + "..." : text));
+                System.out.println(root.relativize(file) + ":\n  " + (text.length() > 600 ? text.substring(0, 600) + "..." : text));
             }
         }
     }
