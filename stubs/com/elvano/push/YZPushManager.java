@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class YZPushManager {
     public static final String EXTRA_PUSH = "yz_push";
     private static final YZPushManager instance = new YZPushManager();
-    private Context context;
     private YZRequestConfig config;
 
     /** One manager for the whole process. */
@@ -34,7 +33,6 @@ public class YZPushManager {
     }
 
     public void attachBaseContext(Application application, Context context) {
-        this.context = context;
     }
 
     public void init(Activity activity, YZRequestConfig config) {

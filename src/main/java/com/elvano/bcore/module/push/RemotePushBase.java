@@ -13,8 +13,6 @@ import java.util.Map;
  * name through callFunction.
  */
 public abstract class RemotePushBase extends BCoreModule {
-    protected Map<String, String> mConfig;
-
     @Override
     public void init(Activity activity, Map<String, String> config, OnModuleListener listener) {
         super.init(activity, config, listener);
@@ -24,7 +22,6 @@ public abstract class RemotePushBase extends BCoreModule {
 
     public void init(Activity activity, Map<String, String> config) {
         mActivity = activity;
-        mConfig = config;
     }
 
     public void bindUser(Map<String, Object> params) {
