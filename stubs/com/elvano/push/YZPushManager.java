@@ -20,16 +20,10 @@ import org.json.JSONObject;
 
 public class YZPushManager {
     public static final String EXTRA_PUSH = "yz_push";
-    private static final YZPushManager instance = new YZPushManager();
     private YZRequestConfig config;
 
-    /** One manager for the whole process. */
     public static YZPushManager newInstance() {
-        return instance;
-    }
-
-    public YZRequestConfig getConfig() {
-        return config;
+        return new YZPushManager();
     }
 
     public void attachBaseContext(Application application, Context context) {

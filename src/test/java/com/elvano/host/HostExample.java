@@ -15,7 +15,6 @@ import com.elvano.bcore.base.BCoreUrls;
 import com.elvano.bcore.module.collect.utils.DeviceInfoUtil;
 import com.elvano.bcore.server.CollectServer;
 import com.elvano.push.YZPushManager;
-import com.elvano.push.bcore.config.YZRequestConfig;
 import com.elvano.uapm.UAPM;
 import com.elvano.uapm.internal.fps.Fps;
 import com.obsatix.ueandroidplugin.UEAndroidPlugin;
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays the game's and the engine's part: starts each job as they would and prints what it gives.
@@ -58,7 +58,7 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
         Host.installSecurityServer(app);
         System.out.println("with the server: installed=" + SecurityServiceHelper.isSecurityServicePackageInstalled(activity));
-        Security.SendSecurityMessage(activity, callback, 2, 10, "binds, dropped".getBytes(StandardCharsets.UTF_8));
+        Security.SendSecurityMessage(activity, callback, 2, 10, "binds, sent once connected".getBytes(StandardCharsets.UTF_8));
         shadowOf(Looper.getMainLooper()).idle();
         Security.SendSecurityMessage(activity, callback, 3, 42, "check-integrity".getBytes(StandardCharsets.UTF_8));
         Security.SendSecurityMessage(activity, callback, 4, "getToken", "token-request".getBytes(StandardCharsets.UTF_8));
@@ -92,9 +92,8 @@ public class HostExample {
         manager.invoke("push", "registerPush", new HashMap<>());
         manager.invoke("push", "bindUser", user);
         manager.onNewIntent(new Intent().putExtra(YZPushManager.EXTRA_PUSH, "{\"title\":\"after registering\"}"));
-        YZRequestConfig config = YZPushManager.newInstance().getConfig();
-        System.out.println("push request config: appid=" + config.getAppid() + " appkey=" + config.getAppkey()
-                + " gameid=" + config.getGameid() + " opid=" + config.getOpid());
+        ShadowLog.getLogsForTag("BCore").stream().filter(log -> log.msg.startsWith("onResult:"))
+                .forEach(log -> System.out.println("push SDK: " + log.msg));
         manager.onPause();
         manager.onStop();
         manager.onDestroy();

@@ -20,10 +20,6 @@ public class YZRequestConfig {
         this.appid = appid;
     }
 
-    public String getAppkey() {
-        return appkey;
-    }
-
     public void setAppkey(String appkey) {
         this.appkey = appkey;
     }

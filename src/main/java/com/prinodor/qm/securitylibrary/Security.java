@@ -23,7 +23,6 @@ public class Security {
 	 */
 	private static final int MSG_SUM = 0x110;
 	private static SecurityServiceConnection mConn;
-	private static Messenger mMessenger;
 	private static Intent mIntentToBindService;
 
 	/**
@@ -60,10 +59,10 @@ public class Security {
 	 * @param body
 	 */
 	public static void SendSecurityMessage(Activity activity,PluginCallback callback,int contextID,int cmd,String name,byte[] body){
-		// Binds only when there is no live connection. The message is sent only if the connection
-		// is already up when checked again below.
+		// Binds only when there is no live connection. A message sent before the connection is up
+		// is held by it and sent once it connects.
 		if (mConn == null || !mConn.isConnected()) {
-			bindServiceInvoked(activity, callback);
+			bindServiceInvoked(activity);
 			//等待连接成功
 			try {
 				Thread.sleep(100);
@@ -83,14 +82,14 @@ public class Security {
 			bundle.putString("name", name);
 			bundle.putByteArray("body", body);
 			msg.setData(bundle);
-			// Replies come back through the shared handler, which was built with the first
-			// caller's callback.
-			msg.replyTo = mMessenger;
+			// Each message gets its own reply handler, on the calling thread, for this caller's
+			// callback.
+			msg.replyTo = new Messenger(new SecurityMessageHandler(callback));
 
 			Log.i(TAG, "send message to server, connected: "+(mConn != null && mConn.isConnected()));
-			// When not connected, the message is dropped without an error or a callback.
-			if (mConn != null && mConn.isConnected()) {
-				mConn.getMessenger().send(msg);
+			// Without the server nothing was bound, and the message is dropped without an error.
+			if (mConn != null) {
+				mConn.send(msg);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -99,22 +98,17 @@ public class Security {
 	
 
 	// 动态注册Android Service
-	private static void bindServiceInvoked(Activity activity,PluginCallback callback) {
+	private static void bindServiceInvoked(Activity activity) {
 		// If the server package is missing, nothing is created or bound, and mConn stays null.
 		if (SecurityServiceHelper.isSecurityServicePackageInstalled(activity)) {
-		// 为了获取远程Service返回的Messenger
-		if (mMessenger == null) {
-			// Created once, so callbacks passed on later binds are not used. The Handler attaches
-			// to the calling thread's Looper.
-			mMessenger = new Messenger(new SecurityMessageHandler(callback));
-		}
 		if (mConn == null) {
 			mConn = new SecurityServiceConnection();
 		}
 		if(mIntentToBindService == null){
 			mIntentToBindService = SecurityServiceHelper.createIntentToBindService(activity);
 		}
-		activity.bindService(mIntentToBindService, mConn,
+		// Bound through the application, like the static connection, so it outlives the activity.
+		activity.getApplicationContext().bindService(mIntentToBindService, mConn,
 				Context.BIND_AUTO_CREATE);
         Log.i(TAG, "bindService invoked !");
 		

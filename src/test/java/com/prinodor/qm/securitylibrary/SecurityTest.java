@@ -27,27 +27,28 @@ public class SecurityTest {
     private final List<ReadData> replies = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    /** The connection is process-wide, so one test covers the send without and then with the server. */
     @Test
     public void replyOfTheServerReachesTheCallback() {
-        Host.installSecurityServer(RuntimeEnvironment.getApplication());
-        Security.SendSecurityMessage(activity, replies::add, 1, 5, new byte[]{1});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the first send binds and is dropped", replies.isEmpty());
-
-        Security.SendSecurityMessage(activity, replies::add, 7, "getToken", new byte[]{4, 2});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, replies.size());
-        assertEquals(7, replies.get(0).getContextId());
-        assertEquals(-1, replies.get(0).getCmd());
-        assertArrayEquals(new byte[]{4, 2}, replies.get(0).getBody());
-    }
-
-    @Test
-    public void nothingIsSentWithoutTheServer() {
         assertFalse(SecurityServiceHelper.isSecurityServicePackageInstalled(activity));
         assertNull(SecurityServiceHelper.createIntentToBindService(activity));
         Security.SendSecurityMessage(activity, replies::add, 1, 5, new byte[]{1});
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(replies.isEmpty());
+        assertTrue("nothing is sent without the server", replies.isEmpty());
+
+        Host.installSecurityServer(RuntimeEnvironment.getApplication());
+        Security.SendSecurityMessage(activity, replies::add, 1, 5, new byte[]{1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the first send goes out once bound", 1, replies.size());
+        assertEquals(5, replies.get(0).getCmd());
+
+        List<ReadData> other = new ArrayList<>();
+        Security.SendSecurityMessage(activity, other::add, 7, "getToken", new byte[]{4, 2});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a reply reaches its own caller only", 1, replies.size());
+        assertEquals(1, other.size());
+        assertEquals(7, other.get(0).getContextId());
+        assertEquals(-1, other.get(0).getCmd());
+        assertArrayEquals(new byte[]{4, 2}, other.get(0).getBody());
     }
 }

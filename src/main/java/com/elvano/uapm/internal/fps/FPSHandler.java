@@ -102,7 +102,8 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        fpsBundle.clear();
+        // The message keeps the bundle until the jank thread reads it, so each send gets a new one.
+        fpsBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 2;
         fpsBundle.putSerializable("fpsItemBean", (ArrayDeque<String>) fpsBeanBuffer
@@ -119,7 +120,8 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        configBundle.clear();
+        // The message keeps the bundle until the jank thread reads it, so each send gets a new one.
+        configBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 3;
         configBundle.putString("configJson", fpsBean.toJsonString());
@@ -135,7 +137,8 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        frameBundle.clear();
+        // The message keeps the bundle until the jank thread reads it, so each send gets a new one.
+        frameBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 1;
         frameBundle.putSerializable("jankFpsBuffer", (ArrayDeque<String>) frameBuffer

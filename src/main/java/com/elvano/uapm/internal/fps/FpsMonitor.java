@@ -209,7 +209,8 @@ public class FpsMonitor implements FrameCallback {
     }
 
     public void start(String scene_name, String level_id, int quality) {
-        frameWriteCount = 0;
+        // Reset on jankThread, the only thread that reads and counts it.
+        mJankHandler.post(() -> frameWriteCount = 0);
         if (mIoHandler != null) {
             Message msg = mIoHandler.obtainMessage();
             msg.what = HANDLER_START;

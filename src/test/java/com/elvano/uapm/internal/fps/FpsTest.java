@@ -3,7 +3,11 @@ package com.elvano.uapm.internal.fps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.elvano.host.Host;
@@ -12,6 +16,7 @@ import com.elvano.uapm.utils.MD5Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FpsTest {
@@ -31,7 +37,16 @@ public class FpsTest {
 
     @Test
     public void steadyFramesGiveTheirRate() throws Exception {
-        run(Fps.instance(), "L1", 700, 0);
+        Fps.instance().work("battle", "L1", 1);
+        Host.idleBackground();
+        // The writing thread is held until the level has stopped, so it reads every batch late.
+        ConditionVariable stopped = new ConditionVariable();
+        onThreads("jankThread", looper -> new Handler(looper).post(stopped::block));
+        Host.frames(700);
+        Fps.instance().shutdown();
+        onThreads("monitorThread", looper -> shadowOf(looper).idle());
+        stopped.open();
+        Host.idleBackground();
         JSONObject config = new JSONObject(read("configs/" + MD5Utils.md5Hex("u1") + "_L1"));
         assertEquals(63, config.getInt("max_fps"));
         assertEquals(63, config.getInt("avg_fps"));
@@ -65,6 +80,14 @@ public class FpsTest {
         }
         fps.shutdown();
         Host.idleBackground();
+    }
+
+    private static void onThreads(String name, Consumer<Looper> action) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(name)) {
+                action.accept(looper);
+            }
+        }
     }
 
     private static String level(String level) {

@@ -78,7 +78,7 @@ public class FcmImpl extends RemotePushBase {
         c.setOpid(getOpid(activity));
         // Field initializers run before any method call, so mListener is already set here.
         c.setmListener(mListener);
-        YZPushManager.newInstance().init(activity, c);
+        pushManager.init(activity, c);
     }
 
 

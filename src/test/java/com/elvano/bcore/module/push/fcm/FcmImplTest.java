@@ -1,6 +1,7 @@
 package com.elvano.bcore.module.push.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.base.OnModuleListener;
 import com.elvano.push.YZPushManager;
-import com.elvano.push.bcore.config.YZRequestConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmImplTest {
@@ -38,15 +39,14 @@ public class FcmImplTest {
     public void gameGetsNotificationsOnceRegistered() {
         BCoreModuleManager manager = BCoreModuleManager.getInstance();
         manager.init(activity, new HashMap<>(), listener);
-        YZRequestConfig config = YZPushManager.newInstance().getConfig();
-        assertEquals("2001", config.getOpid());
-        assertEquals("304", config.getGameid());
-
         manager.onNewIntent(notification("a"));
         assertEquals(0, game.size());
         manager.invoke("push", "registerPush", new HashMap<>());
         manager.onNewIntent(notification("b"));
         assertEquals("[pushCallback a, pushCallback b]", game.toString());
+        // The push SDK answers registerPush with the request config it was given.
+        assertTrue(ShadowLog.getLogsForTag("BCore").stream().anyMatch(log -> log.msg.equals(
+                "onResult:registerPush    result:{\"appid\":\"kr1-push\",\"gameid\":\"304\",\"opid\":\"2001\"}")));
     }
 
     @Test
