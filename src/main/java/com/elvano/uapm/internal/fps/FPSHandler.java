@@ -106,8 +106,7 @@ public class FPSHandler extends Handler {
         fpsBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 2;
-        fpsBundle.putSerializable("fpsItemBean", (ArrayDeque<String>) fpsBeanBuffer
-                .clone());
+        fpsBundle.putSerializable("fpsItemBean", fpsBeanBuffer.clone());
         fpsBundle.putString("scene_id", fpsBean.getLevel_id());
         msg.setData(fpsBundle);
         mJankHandler.sendMessage(msg);
@@ -141,8 +140,7 @@ public class FPSHandler extends Handler {
         frameBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 1;
-        frameBundle.putSerializable("jankFpsBuffer", (ArrayDeque<String>) frameBuffer
-                .clone());
+        frameBundle.putSerializable("jankFpsBuffer", frameBuffer.clone());
         frameBundle.putString("scene_id", fpsBean.getLevel_id());
         msg.setData(frameBundle);
         mJankHandler.sendMessage(msg);
