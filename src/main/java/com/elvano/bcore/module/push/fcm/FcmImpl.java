@@ -172,9 +172,9 @@ public class FcmImpl extends RemotePushBase {
         if (!TextUtils.isEmpty(configStr)) {
             try {
                 JSONObject configJson = new JSONObject(configStr);
-                JSONObject payJson = configJson.getJSONObject("yz_sdk");
-                JSONArray payAry = payJson.getJSONArray("sdk_list");
-                opid = payAry.getJSONObject(0).getJSONObject("extr").getString("opid");
+                JSONObject yzSdkJson = configJson.getJSONObject("yz_sdk");
+                JSONArray sdkAry = yzSdkJson.getJSONArray("sdk_list");
+                opid = sdkAry.getJSONObject(0).getJSONObject("extr").getString("opid");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
