@@ -24,7 +24,7 @@ public class FpsMonitor implements FrameCallback {
     private static final int HANDLER_STOP = 2;
     private static final int HANDLER_LOAD = 3;
 
-    private FPSHandler mIoHandler;
+    private FPSHandler mMonitorHandler;
     private JankHandler mJankHandler;
 
 
@@ -34,7 +34,7 @@ public class FpsMonitor implements FrameCallback {
         // Threads are started before getLooper(), which blocks until the looper exists.
         handlerThread.start();
         jankHandlerThread.start();
-        mIoHandler = new FPSHandler(handlerThread.getLooper()) {
+        mMonitorHandler = new FPSHandler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -62,7 +62,7 @@ public class FpsMonitor implements FrameCallback {
                         // The complete time is stamped before the final config snapshot so it is
                         // included. The fps flush sends the remaining finished windows; the window
                         // in progress is not sent.
-                        mIoHandler.stop();
+                        mMonitorHandler.stop();
                         //移除屏幕刷新监听
                         FrameUpdateManager.instance().removeFrameListener(FpsMonitor.this);
                         // 统计项：config
@@ -88,7 +88,7 @@ public class FpsMonitor implements FrameCallback {
             }
         };
 
-        // Codes here mean something different from mIoHandler's: 1 is a frame batch, 2 an fps
+        // Codes here mean something different from mMonitorHandler's: 1 is a frame batch, 2 an fps
         // batch and 3 config. They match the what values set in FPSHandler.
         mJankHandler = new JankHandler(jankHandlerThread.getLooper()) {
             @Override
@@ -211,15 +211,15 @@ public class FpsMonitor implements FrameCallback {
     public void start(String scene_name, String level_id, int quality) {
         // Reset on jankThread, the only thread that reads and counts it.
         mJankHandler.post(() -> frameWriteCount = 0);
-        if (mIoHandler != null) {
-            Message msg = mIoHandler.obtainMessage();
+        if (mMonitorHandler != null) {
+            Message msg = mMonitorHandler.obtainMessage();
             msg.what = HANDLER_START;
             Bundle bundle = new Bundle();
             bundle.putString("scene_name", scene_name);
             bundle.putString("level_id", level_id);
             bundle.putInt("quality", quality);
             msg.setData(bundle);
-            mIoHandler.sendMessage(msg);
+            mMonitorHandler.sendMessage(msg);
         }
 
     }
@@ -228,14 +228,14 @@ public class FpsMonitor implements FrameCallback {
      * Only posts a message; the work runs on monitorThread after frames already queued.
      */
     public void load() {
-        if (mIoHandler != null) {
-            mIoHandler.sendEmptyMessage(HANDLER_LOAD);
+        if (mMonitorHandler != null) {
+            mMonitorHandler.sendEmptyMessage(HANDLER_LOAD);
         }
     }
 
     public void stop() {
-        if (mIoHandler != null) {
-            mIoHandler.sendEmptyMessage(HANDLER_STOP);
+        if (mMonitorHandler != null) {
+            mMonitorHandler.sendEmptyMessage(HANDLER_STOP);
         }
     }
 
@@ -245,11 +245,11 @@ public class FpsMonitor implements FrameCallback {
      */
     @Override
     public void doFrame(long frameTimeNanos) {
-        if (mIoHandler != null) {
-            Message msg = mIoHandler.obtainMessage();
+        if (mMonitorHandler != null) {
+            Message msg = mMonitorHandler.obtainMessage();
             msg.what = HANDLER_PROCESS;
             msg.obj = frameTimeNanos / 1000000;
-            mIoHandler.sendMessage(msg);
+            mMonitorHandler.sendMessage(msg);
         }
     }
 }
